@@ -471,10 +471,9 @@ public class Utils
     */
    public static String fromFullHexString(final String text)
    {
-      // new String(byte[]) decodes with the platform default charset, not Cp1250, so this reverses
-      // toFullHexString(String) only where the two agree. The input must hold at least one hex
-      // pair.
-      return new String(fromFullHexStringToBytes(text));
+      // The bytes are decoded in Cp1250, the code page of toFullHexString(String), which this
+      // reverses. The input must hold at least one hex pair.
+      return new String(fromFullHexStringToBytes(text), java.nio.charset.Charset.forName(codePage));
    }
 
    /**
