@@ -9,8 +9,8 @@ public class ParserXML extends org.xml.sax.helpers.DefaultHandler {
 	private static String attList = "";
 	private static byte depthCounter = 0;
 	/**
-	 * Static, so all instances and all parses share this list; nothing shown clears it, so
-	 * repeated parses append to the same list.
+	 * Static, so all instances share this list; parseXml starts each parse with a new list, so
+	 * a list returned earlier keeps its document's elements.
 	 */
 	private static List elements = new ArrayList();
 	private static XmlElement elm, lastElm;
@@ -27,6 +27,11 @@ public class ParserXML extends org.xml.sax.helpers.DefaultHandler {
 		// Sets a JVM-wide system property, so every later SAXParserFactory.newInstance in the
 		// process also gets the Xerces factory.
 		System.setProperty("javax.xml.parsers.SAXParserFactory", "org.apache.xerces.jaxp.SAXParserFactoryImpl");
+		elements = new ArrayList();
+		elm = lastElm = null;
+		depthCounter = 0;
+		counter = 0;
+		attList = "";
 		try {
 			javax.xml.parsers.SAXParserFactory parserFactory = javax.xml.parsers.SAXParserFactory.newInstance();
 			parserFactory.setValidating(false);

@@ -143,7 +143,7 @@ public class Utils
    public static File[] dirListPrint(final String dir, final String mask)
    {
       File[] files = dirList(dir, mask);
-      for (int i = 0; i < files.length; i++)
+      for (int i = 0; files != null && i < files.length; i++)
       {
          System.out.println(files[i].getName() + "\t" + files[i].length());
       }

@@ -72,9 +72,12 @@ public class ConvertKeystore {
       // provider is not installed.
       from = KeyStore.getInstance("JKS", "SUN");
 
-      from.load(inKeyStoreFile, password);
-
-      inKeyStoreFile.close();
+      try {
+        from.load(inKeyStoreFile, password);
+      }
+      finally {
+        inKeyStoreFile.close();
+      }
 
       // natazeni privatniho klice
 
@@ -128,9 +131,12 @@ public class ConvertKeystore {
 
     FileOutputStream OutKeyStoreFile = new FileOutputStream(fname);
 
-    to.store(OutKeyStoreFile, password);
-
-    OutKeyStoreFile.close();
+    try {
+      to.store(OutKeyStoreFile, password);
+    }
+    finally {
+      OutKeyStoreFile.close();
+    }
 
     // v pripade vraceni 0 to je OK
 
@@ -154,9 +160,12 @@ public class ConvertKeystore {
 
       KeyStore ks = KeyStore.getInstance("PKCS12", "BC");
 
-      ks.load(is, password);
-
-      is.close();
+      try {
+        ks.load(is, password);
+      }
+      finally {
+        is.close();
+      }
 
       Enumeration aliases = ks.aliases();
 
@@ -177,13 +186,16 @@ public class ConvertKeystore {
 
         SecureRandom random = SecureRandom.getInstance("SHA1PRNG"); //$NON-NLS-1$
 
-        // The private key is written encrypted with triple DES under the keystore password, and
-        // random supplies the IV.
-        writer.writeObject(privateKey, "DESEDE", password, random); //$NON-NLS-1$
+        try {
+          // The private key is written encrypted with triple DES under the keystore password, and
+          // random supplies the IV.
+          writer.writeObject(privateKey, "DESEDE", password, random); //$NON-NLS-1$
 
-        writer.writeObject(cert);
-
-        ((BufferedWriter) writer).close();
+          writer.writeObject(cert);
+        }
+        finally {
+          ((BufferedWriter) writer).close();
+        }
 
       }
 

@@ -529,12 +529,15 @@ class ZakladniOkno extends Frame implements ActionListener {
 
       FileOutputStream fos = new FileOutputStream(ksNameTF.getText().trim() + ".cer"); //$NON-NLS-1$
 
-      // The .cer file holds the DER encoding of the certificate.
-      fos.write(cert.getEncoded());
+      try {
+        // The .cer file holds the DER encoding of the certificate.
+        fos.write(cert.getEncoded());
 
-      fos.flush();
-
-      fos.close();
+        fos.flush();
+      }
+      finally {
+        fos.close();
+      }
 
       // ulozeni certifikatu a soukromeho klice do keystore
 
@@ -567,19 +570,22 @@ class ZakladniOkno extends Frame implements ActionListener {
 
       fos = new FileOutputStream(ksNameTF.getText().trim() + ".ks"); //$NON-NLS-1$
 
-      ks.store(fos, ksPass.toCharArray());
+      try {
+        ks.store(fos, ksPass.toCharArray());
 
-      fos.flush();
-
-      fos.close();
+        fos.flush();
+      }
+      finally {
+        fos.close();
+      }
 
       // navratove kody konverze do pkcs12 a pem
 
       int rc = 0;
       // rc first holds the loadJKS result and is replaced by the savePKCS12 result only when
-      // loading succeeds. rcp changes only if savePEM runs. savePEM reads the .pfx file just
-      // written, so it must come after savePKCS12.
-      int rcp = 0;
+      // loading succeeds. rcp reports the PEM as not written unless savePEM runs. savePEM reads
+      // the .pfx file just written, so it must come after savePKCS12.
+      int rcp = 1;
 
       // instatance konverze klicu do pkcs
 

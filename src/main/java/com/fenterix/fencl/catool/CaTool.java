@@ -39,7 +39,7 @@ public class CaTool {
 		// certificate is self-signed.
 		KeyPairGenerator keyGen = null;
 		keyGen = KeyPairGenerator.getInstance("RSA");
-	    keyGen.initialize(512, new SecureRandom());
+	    keyGen.initialize(2048, new SecureRandom());
 	    KeyPair keyPair = keyGen.generateKeyPair();
 	    PrivateKey priv = keyPair.getPrivate();
 	    PublicKey pub = keyPair.getPublic();

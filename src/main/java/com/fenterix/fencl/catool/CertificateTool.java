@@ -25,6 +25,7 @@ public class CertificateTool {
 			// ClassCastException if the top object is not a sequence, and only I/O errors are
 			// caught.
 			DERObject dobj = dis.readObject();
+			fis.close();
 			
 			X509CertificateStructure certStruct;
 			certStruct = new X509CertificateStructure((ASN1Sequence)dobj);

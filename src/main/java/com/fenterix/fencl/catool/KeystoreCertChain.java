@@ -121,6 +121,7 @@ public class KeystoreCertChain {
 			fos = new FileOutputStream(ksName);
 			// A FileNotFoundException here means the output file could not be created.
 			ks.store(fos,this.ksPass.toCharArray());
+			fos.close();
 		} catch (FileNotFoundException e) {
 			System.out.println("Neexistuje keystore");
 			System.exit(1);
@@ -165,6 +166,7 @@ public class KeystoreCertChain {
 			// Load errors are only printed. The password is stored anyway, and later calls run
 			// against a keystore that may not be loaded.
 			ks.load(fis,ksPass.toCharArray());
+			fis.close();
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (CertificateException e) {

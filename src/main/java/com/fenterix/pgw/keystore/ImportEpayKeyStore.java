@@ -17,7 +17,6 @@ import java.security.cert.CertificateException;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Properties;
 
@@ -159,7 +158,7 @@ public class ImportEpayKeyStore {
 		// leaves the earlier values stored.
 		PreparedStatement update = condb2.prepareStatement(dotaz);
 		update.setString(1, keyPwd);
-		ResultSet data = update.executeQuery();
+		int data = update.executeUpdate();
 		update.close();
 		System.out.println("Config - keystorePassword: OK");
 
@@ -168,19 +167,20 @@ public class ImportEpayKeyStore {
 		dotaz = "update CONFIG.CONFIG set value=? where name = 'keystoreAlias'";
 		update = condb2.prepareStatement(dotaz);
 		update.setString(1, keyAlias);
-		data = update.executeQuery();
+		data = update.executeUpdate();
 		update.close();
 		System.out.println("Config - keystoreAlias: OK");
 
 					
 		// KeyStore
 		dotaz = "update CONFIG.KEYSTORE set value='" + Utils.toFullHexString(keyStore) + "' where name = 'Keystore.MUZO'";
-		data = statedb2.executeQuery(dotaz);
+		data = statedb2.executeUpdate(dotaz);
 		System.out.println("Config - Keystore.MUZO: OK");
 
 		System.out.println("keyStore: " + Utils.toFullHexString(keyStore));
 
 		statedb2.close();
+		condb2.close();
 
     }
     

@@ -119,10 +119,11 @@ public class ImportEpayMerchantCert {
 		// A merchant number that matches no row updates nothing, and the tool still prints OK.
 		PreparedStatement statedb2 = condb2.prepareStatement(dotaz);
 		statedb2.setString(1, merchant);
-		statedb2.executeQuery();
+		statedb2.executeUpdate();
 		System.out.println("Merchant - public_key: OK");
 
 		statedb2.close();
+		condb2.close();
 
     }
     

@@ -74,6 +74,7 @@ public class UtilsTest {
 		Arrays.sort(names);
 		assertArrayEquals(new String[] {"a.txt", "b.TXT"}, names);
 		assertEquals(null, Utils.dirList("no-such-dir", "*"));
+		assertEquals(null, Utils.dirListPrint("no-such-dir", "*"));
 	}
 
 	@Test
@@ -98,5 +99,12 @@ public class UtilsTest {
 		assertEquals("config db user epay", user.getElm(0) + " " + user.getElm(1) + " " + user.getElm(2) + " "
 				+ user.getValue());
 		assertEquals("alias CONFIG", alias.getElm(2) + " " + alias.getValue());
+
+		// a second parse returns only its own document, and the first list keeps its elements
+		Files.write(xml.toPath(), "<?xml version=\"1.0\"?>\n<app>\n <db>\n  <alias>EPAY</alias>\n </db>\n</app>\n".getBytes());
+		List second = new ParserXML().parseXml(xml.getPath());
+		assertEquals(1, second.size());
+		assertEquals("app EPAY", ((XmlElement) second.get(0)).getElm(0) + " " + ((XmlElement) second.get(0)).getValue());
+		assertEquals(2, list.size());
 	}
 }

@@ -18,6 +18,7 @@ import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
+import java.security.interfaces.RSAPublicKey;
 
 import org.junit.Test;
 
@@ -51,6 +52,7 @@ public class CaToolTest {
 		KeyStore written = KeyStore.getInstance("JKS");
 		written.load(new FileInputStream("test2.keystore"), "changeit".toCharArray());
 		assertArrayEquals(cer, written.getCertificate("PayMuzo").getEncoded());
+		assertEquals(2048, ((RSAPublicKey) written.getCertificate("PayMuzo").getPublicKey()).getModulus().bitLength());
 
 		PrintStream old = System.out;
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
