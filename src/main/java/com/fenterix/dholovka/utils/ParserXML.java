@@ -30,8 +30,6 @@ public class ParserXML extends org.xml.sax.helpers.DefaultHandler {
 		elements = new ArrayList();
 		elm = lastElm = null;
 		depthCounter = 0;
-		counter = 0;
-		attList = "";
 		try {
 			javax.xml.parsers.SAXParserFactory parserFactory = javax.xml.parsers.SAXParserFactory.newInstance();
 			parserFactory.setValidating(false);
