@@ -12,7 +12,7 @@ public class ParserXML extends org.xml.sax.helpers.DefaultHandler {
 	 * Static, so all instances share this list; parseXml starts each parse with a new list, so
 	 * a list returned earlier keeps its document's elements.
 	 */
-	private static List elements = new ArrayList();
+	private static List<XmlElement> elements = new ArrayList<XmlElement>();
 	private static XmlElement elm, lastElm;
 	private static int counter = 0;
 
@@ -23,11 +23,11 @@ public class ParserXML extends org.xml.sax.helpers.DefaultHandler {
 	 *            nazev souboru v rozpoznatelne syntaxi
 	 * @return pole prectenych elementu
 	 */
-	public List parseXml(final String uri) throws Exception {
+	public List<XmlElement> parseXml(final String uri) throws Exception {
 		// Sets a JVM-wide system property, so every later SAXParserFactory.newInstance in the
 		// process also gets the Xerces factory.
 		System.setProperty("javax.xml.parsers.SAXParserFactory", "org.apache.xerces.jaxp.SAXParserFactoryImpl");
-		elements = new ArrayList();
+		elements = new ArrayList<XmlElement>();
 		elm = lastElm = null;
 		depthCounter = 0;
 		try {
@@ -151,7 +151,7 @@ public class ParserXML extends org.xml.sax.helpers.DefaultHandler {
 		return sb.toString();
 	}
 
-	public List getElements() {
+	public List<XmlElement> getElements() {
 		return elements;
 	}
 }

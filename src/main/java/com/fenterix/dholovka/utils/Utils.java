@@ -458,7 +458,7 @@ public class Utils
    public static int getIntValue(final byte x)
    {
       // Adding 256 maps negative values back: -1 gives 255, -128 gives 128.
-      return (x < 0 ? x + 256 : (int) x);
+      return (x < 0 ? x + 256 : x);
    }
 
    /**

@@ -1,6 +1,5 @@
 package com.fenterix.epay.crypto;
 
-import java.io.BufferedWriter;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
@@ -167,12 +166,12 @@ public class ConvertKeystore {
         is.close();
       }
 
-      Enumeration aliases = ks.aliases();
+      Enumeration<String> aliases = ks.aliases();
 
       while (aliases.hasMoreElements()) {
 
         // This local alias hides the field of the same name.
-        String alias = (String) aliases.nextElement();
+        String alias = aliases.nextElement();
 
         PrivateKey privateKey = (PrivateKey) ks.getKey(alias, password);
 
@@ -194,7 +193,7 @@ public class ConvertKeystore {
           writer.writeObject(cert);
         }
         finally {
-          ((BufferedWriter) writer).close();
+          writer.close();
         }
 
       }
@@ -221,9 +220,9 @@ public class ConvertKeystore {
     // the loop moves on to the next alias.
     logArea.append("\nVýpis keystore: \n"); //$NON-NLS-1$
     try {
-      Enumeration aliases = from.aliases();
+      Enumeration<String> aliases = from.aliases();
       while (aliases.hasMoreElements()) {
-        String element = (String) aliases.nextElement();
+        String element = aliases.nextElement();
         logArea.append(element +
                        ":=" + ((X509Certificate) from.getCertificate(element)).getSubjectDN() + "\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         try {

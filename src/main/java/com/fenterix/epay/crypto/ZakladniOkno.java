@@ -340,11 +340,11 @@ class ZakladniOkno extends Frame implements ActionListener {
       // One row per message, plus a blank row and a row for the close button.
       setLayout(new GridLayout(okno.popis.size() + 2, 1));
 
-      Iterator iter = okno.popis.iterator();
+      Iterator<String> iter = okno.popis.iterator();
 
       while (iter.hasNext()) {
 
-        String item = (String) iter.next();
+        String item = iter.next();
 
         add(new Label(item));
 
@@ -443,7 +443,6 @@ class ZakladniOkno extends Frame implements ActionListener {
      * Definicni metoda pro generovani keyStore s privatnim klicem a certifikatem s verejnym klicem.
      * @throws Exception 
      */
-    @SuppressWarnings({"rawtypes", "unchecked"})
     public void genKey() throws Exception {
       // kontrola dat
       if (cnTF.getText().trim().length() <= 0) {

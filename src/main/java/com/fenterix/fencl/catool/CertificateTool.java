@@ -39,7 +39,7 @@ public class CertificateTool {
 			// printed as signed decimals, so C0 shows as -64.
 			for (int i=0;i<b.length;i++){
 				byte c = b[i];
-				System.out.println((byte)c);
+				System.out.println(c);
 			}
 			System.out.println("Issuer: "+certStruct.getIssuer());
 			System.out.println("Subject: "+certStruct.getSubject());

@@ -93,10 +93,10 @@ public class KeystoreCertChain {
 	private void printKS() {
 		System.out.println("\n\nVýpis keystore: ");
 		try {
-			Enumeration aliases=ks.aliases();
+			Enumeration<String> aliases=ks.aliases();
 			
 			while (aliases.hasMoreElements()) {
-				String element = (String) aliases.nextElement();
+				String element = aliases.nextElement();
 				System.out.println(element+":="+
 						((X509Certificate) ks.getCertificate(element)).getSubjectDN());
 				try {
