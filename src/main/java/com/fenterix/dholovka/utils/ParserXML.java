@@ -106,14 +106,10 @@ public class ParserXML extends org.xml.sax.helpers.DefaultHandler {
 
 	public void endDocument() throws org.xml.sax.SAXException {
 		idx -= INDENT;
-		for (int i = 0; i < elements.size(); i++) {
-		}
 	}
 
 	public void endElement(final String uri, final String localName, final String qName)
 			throws org.xml.sax.SAXException {
-		if (!attList.equals("")) { // jsou atributy pro tento element
-		}
 		attList = "";
 		idx -= INDENT;
 		depthCounter--;

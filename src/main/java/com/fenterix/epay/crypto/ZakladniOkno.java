@@ -479,8 +479,7 @@ class ZakladniOkno extends Frame implements ActionListener {
 
       // instancovani generatoru klicu
 
-      KeyPairGenerator keyGen = null;
-      keyGen = KeyPairGenerator.getInstance(ALG);
+      KeyPairGenerator keyGen = KeyPairGenerator.getInstance(ALG);
 
       // inicalizace zadanou hodnotou bitu a generovani nahodou
 
@@ -495,10 +494,6 @@ class ZakladniOkno extends Frame implements ActionListener {
       PrivateKey priv = keyPair.getPrivate();
       PublicKey pub = keyPair.getPublic();
 
-      // instancovani certifikatu
-
-      X509Certificate cert = null;
-
       // vytazeni cryptiks providera, jeho vlozeni
 
       Provider cryptix_provider = new CryptixCrypto();
@@ -509,9 +504,7 @@ class ZakladniOkno extends Frame implements ActionListener {
  
       // vytvoreni certifikatu s verejnym klicem
 
-      EpayMerchantCertificateGenerator cg = null;
-
-      cg = new EpayMerchantCertificateGenerator();
+      EpayMerchantCertificateGenerator cg = new EpayMerchantCertificateGenerator();
 
       // Definice CN Jmeno:MerchantId:Acquirer
       String CN = cnTF.getText().trim().replaceAll(",", "") + ":" + midTF.getText().trim() + ":" + acquirerCH.getSelectedItem().trim();
@@ -522,7 +515,7 @@ class ZakladniOkno extends Frame implements ActionListener {
       
       // Vygenerovani certifikatu s verejnym klicem
       
-      cert = cg.issueCertificate(pub, priv, subject, serial);
+      X509Certificate cert = cg.issueCertificate(pub, priv, subject, serial);
 
       // Ulozeni do FileOutputStream certifikatu
 
@@ -540,13 +533,11 @@ class ZakladniOkno extends Frame implements ActionListener {
 
       // ulozeni certifikatu a soukromeho klice do keystore
 
-      KeyStore ks = null;
-
       // heslo zaroven do keystora
 
       String ksPass = ksPswTF.getText().trim();
 
-      ks = KeyStore.getInstance("JKS");
+      KeyStore ks = KeyStore.getInstance("JKS");
 
       // Loading from a null stream creates an empty JKS keystore.
       ks.load(null, ksPass.toCharArray());
@@ -562,8 +553,6 @@ class ZakladniOkno extends Frame implements ActionListener {
       // ulozeni privatniho klice s hesem a s chainem certifikatu
 
       ks.setKeyEntry("PayMuzo", priv, ksPass.toCharArray(), chain); //$NON-NLS-1$
-
-      fos = null;
 
       // otevreni streamu pro zapsani do soubor
 

@@ -37,15 +37,12 @@ public class CaTool {
 	public static void main(String[] args) throws Exception {
 		// A new RSA key pair on each run; the private key signs its own certificate below, so the
 		// certificate is self-signed.
-		KeyPairGenerator keyGen = null;
-		keyGen = KeyPairGenerator.getInstance("RSA");
+		KeyPairGenerator keyGen = KeyPairGenerator.getInstance("RSA");
 	    keyGen.initialize(2048, new SecureRandom());
 	    KeyPair keyPair = keyGen.generateKeyPair();
 	    PrivateKey priv = keyPair.getPrivate();
 	    PublicKey pub = keyPair.getPublic();
 
-
-	    X509Certificate cert = null;
 
 	    // vytvor certificatet z naseho public klice
 	    
@@ -54,12 +51,11 @@ public class CaTool {
 		// BouncyCastle only if it is not already installed.
 		java.security.Security.insertProviderAt (cryptix_provider, 6);
 		
-	    EpayMerchantCertificateGenerator cg = null;
-		cg = new EpayMerchantCertificateGenerator();
+	    EpayMerchantCertificateGenerator cg = new EpayMerchantCertificateGenerator();
 	    
 		// Issuer and subject are the same DN, so a one-element chain is enough. BigInteger(String)
 		// needs the id in decimal form.
-		cert = cg.issueCertificate(pub,priv,"CN=test, OU=obchodnik s dlouhym jmenem, O=banka s dlouhym jmenem, C=CZ", new BigInteger(String.valueOf(GuidGenerator.genId())));
+		X509Certificate cert = cg.issueCertificate(pub,priv,"CN=test, OU=obchodnik s dlouhym jmenem, O=banka s dlouhym jmenem, C=CZ", new BigInteger(String.valueOf(GuidGenerator.genId())));
 		FileOutputStream fos = new FileOutputStream("test2.cer");
 		fos.write(cert.getEncoded());
 		fos.flush();
@@ -72,11 +68,10 @@ public class CaTool {
 		
 		
 		// vytvor keystore
-		KeyStore ks = null;
 		String ksPass="changeit";
 		// The keystore password is also used as the key-entry password, so every later getKey call
 		// must pass the same string.
-		ks = KeyStore.getInstance("JKS");
+		KeyStore ks = KeyStore.getInstance("JKS");
 		
 		// nahraj prazdy keystore
 		ks.load(null,ksPass.toCharArray());
@@ -89,7 +84,6 @@ public class CaTool {
 		ks.setKeyEntry("PayMuzo",priv,ksPass.toCharArray(),chain);
 		
 		// zapis KS
-		fos = null;
 		fos = new FileOutputStream("test2.keystore");
 
 		ks.store(fos, ksPass.toCharArray());
@@ -97,8 +91,7 @@ public class CaTool {
 		fos.close();
 
 		// test nacitani keystore
-		InputStream fis = null;
-		fis = new FileInputStream("test2.keystore");
+		InputStream fis = new FileInputStream("test2.keystore");
 		// Reloading the file just written checks that the stored key and chain can be read back
 		// with the same password.
 		ks.load(fis,ksPass.toCharArray());
@@ -110,14 +103,12 @@ public class CaTool {
 		fis.close();
 		
 		// dej mi private key
-		PrivateKey priKey=null; 
-		priKey = (PrivateKey)ks.getKey("PayMuzo",ksPass.toCharArray());
+		PrivateKey priKey = (PrivateKey)ks.getKey("PayMuzo",ksPass.toCharArray());
 		
 		System.out.println("Private key: "+Utils.toFullHexString(priKey.getEncoded()));
 		
 		// dej mi certifikat
-		Certificate certif=null; 
-		certif = ks.getCertificate("PayMuzo");
+		Certificate certif = ks.getCertificate("PayMuzo");
 		
 		PublicKey pubKey = certif.getPublicKey();
 		System.out.println("Public key: "+Utils.toFullHexString(pubKey.getEncoded()));
@@ -125,11 +116,9 @@ public class CaTool {
 		System.out.println("delka: "+Utils.toFullHexString(certif.getEncoded()).length());
 
 		// novy certifikat z encoded dat
-		byte[] certEnc=null;
 		// The certificate goes to hex and back here; the re-parse and verify below show that the
 		// round trip kept every byte.
-		certEnc=Utils.fromFullHexStringToBytes(Utils.toFullHexString(certif.getEncoded()));
-		certif=null;
+		byte[] certEnc=Utils.fromFullHexStringToBytes(Utils.toFullHexString(certif.getEncoded()));
 		fos = new FileOutputStream("test2.test.cer");
 		fos.write(certEnc);
 		fos.flush();

@@ -27,8 +27,7 @@ public class CertificateTool {
 			DERObject dobj = dis.readObject();
 			fis.close();
 			
-			X509CertificateStructure certStruct;
-			certStruct = new X509CertificateStructure((ASN1Sequence)dobj);
+			X509CertificateStructure certStruct = new X509CertificateStructure((ASN1Sequence)dobj);
 			System.out.println(certStruct.getSubject());
 			System.out.println(Utils.toFullHexString(certStruct.getSubjectPublicKeyInfo().getPublicKeyData().getBytes()));
 			
@@ -38,8 +37,7 @@ public class CertificateTool {
 			// These are the raw BIT STRING bytes that EpayMerchantCertificateGenerator adds,
 			// printed as signed decimals, so C0 shows as -64.
 			for (int i=0;i<b.length;i++){
-				byte c = b[i];
-				System.out.println(c);
+				System.out.println(b[i]);
 			}
 			System.out.println("Issuer: "+certStruct.getIssuer());
 			System.out.println("Subject: "+certStruct.getSubject());
@@ -51,9 +49,7 @@ public class CertificateTool {
 			// Signature bytes are joined as signed decimals, each followed by ':', so the string
 			// ends with a colon.
 			for (int i=0;i<s.length;i++){
-				Byte p = new Byte(s[i]);
-				p.doubleValue();
-				se+=p+":";
+				se+=s[i]+":";
 			}
 			System.out.println(se);
 		} catch (FileNotFoundException e) {

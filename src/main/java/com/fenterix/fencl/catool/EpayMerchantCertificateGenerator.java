@@ -22,7 +22,6 @@ import org.bouncycastle.asn1.x509.X509Name;
 import org.bouncycastle.crypto.digests.SHA1Digest;
 import org.bouncycastle.jce.X509V3CertificateGenerator;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
-import org.bouncycastle.util.encoders.HexTranslator;
 
 /**
  * Issues self-signed X.509 v3 certificates through BouncyCastle.
@@ -79,7 +78,6 @@ public class EpayMerchantCertificateGenerator extends X509V3CertificateGenerator
 			// direct Java family with own classes
 
 			privspc=new RSAPrivateKeySpec(rsapriv.getModulus(),rsapriv.getPrivateExponent());
-			kf=null;
 		}
 		catch (ClassCastException cce) {
 			throw new InvalidKeyException("Invalid key algoritm, must be RSA, used "+pub.getAlgorithm()
@@ -117,7 +115,7 @@ public class EpayMerchantCertificateGenerator extends X509V3CertificateGenerator
 		// key usage, critical
 		// DER BIT STRING: tag 03, delka 2, 3 nepouzite bity, C0 = digital signature + non-repudiation
 		// 0000 0011, 0000 0010, 0000 0011, 1100 0000
-		byte[] keyUsage = new byte[]{Byte.decode("3"),Byte.decode("2"),Byte.decode("3"),Byte.decode("-64")};
+		byte[] keyUsage = new byte[]{3, 2, 3, -64};
 		
 		// Marked critical, so a verifier that cannot parse key usage must reject the certificate.
 		addExtension("2.5.29.15", true, keyUsage);
@@ -140,12 +138,10 @@ public class EpayMerchantCertificateGenerator extends X509V3CertificateGenerator
 		SHA1Digest sha1 = new SHA1Digest();
 
 		for (int i = 0; i < certBytes.length; i++ ) {
-			byte b = certBytes[i];
-			sha1.update(b);
+			sha1.update(certBytes[i]);
 		}
 		byte[] sha1result = new byte[sha1.getDigestSize()];
 		sha1.doFinal(sha1result,0);
-		new HexTranslator();
 		
 		String sha1Text="";
 		

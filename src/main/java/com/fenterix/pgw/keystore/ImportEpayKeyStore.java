@@ -158,7 +158,7 @@ public class ImportEpayKeyStore {
 		// leaves the earlier values stored.
 		PreparedStatement update = condb2.prepareStatement(dotaz);
 		update.setString(1, keyPwd);
-		int data = update.executeUpdate();
+		update.executeUpdate();
 		update.close();
 		System.out.println("Config - keystorePassword: OK");
 
@@ -167,14 +167,14 @@ public class ImportEpayKeyStore {
 		dotaz = "update CONFIG.CONFIG set value=? where name = 'keystoreAlias'";
 		update = condb2.prepareStatement(dotaz);
 		update.setString(1, keyAlias);
-		data = update.executeUpdate();
+		update.executeUpdate();
 		update.close();
 		System.out.println("Config - keystoreAlias: OK");
 
 					
 		// KeyStore
 		dotaz = "update CONFIG.KEYSTORE set value='" + Utils.toFullHexString(keyStore) + "' where name = 'Keystore.MUZO'";
-		data = statedb2.executeUpdate(dotaz);
+		statedb2.executeUpdate(dotaz);
 		System.out.println("Config - Keystore.MUZO: OK");
 
 		System.out.println("keyStore: " + Utils.toFullHexString(keyStore));
