@@ -38,11 +38,11 @@ public class ParserXML extends org.xml.sax.helpers.DefaultHandler {
 			parserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			parserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			parserFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			ParserXML MySaxParserInstance = new ParserXML();
+			ParserXML handler = new ParserXML();
 			javax.xml.parsers.SAXParser parser = parserFactory.newSAXParser();
 			// Callbacks run on a new instance, but they write into the static fields, which is why
 			// the static list is what gets returned.
-			parser.parse(uri, MySaxParserInstance);
+			parser.parse(uri, handler);
 		} catch (java.io.IOException ex) {
 			// Each handler prints the trace and rethrows, so the caller still receives the
 			// original exception.

@@ -128,13 +128,13 @@ public class ConvertKeystore {
 
     // vytvoreni souboru
 
-    FileOutputStream OutKeyStoreFile = new FileOutputStream(fname);
+    FileOutputStream outKeyStoreFile = new FileOutputStream(fname);
 
     try {
-      to.store(OutKeyStoreFile, password);
+      to.store(outKeyStoreFile, password);
     }
     finally {
-      OutKeyStoreFile.close();
+      outKeyStoreFile.close();
     }
 
     // v pripade vraceni 0 to je OK

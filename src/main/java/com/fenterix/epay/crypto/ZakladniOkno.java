@@ -60,7 +60,7 @@ class ZakladniOkno extends Frame implements ActionListener {
   Label ksPswLB;
   Label cerNameLB;
 
-  Label nLB;
+  Label copyrightLB;
 
   Label pfxOtazkaLB;
   Label pfxNazovLB;
@@ -253,9 +253,9 @@ class ZakladniOkno extends Frame implements ActionListener {
 
     add(new Label(bundle.getString("label.keystorePswNote")));
 
-    nLB = new Label(bundle.getString("label.copyright"));
+    copyrightLB = new Label(bundle.getString("label.copyright"));
 
-    add(nLB);
+    add(copyrightLB);
 
     generujBT = new Button(bundle.getString("label.generate"));
 
@@ -496,22 +496,22 @@ class ZakladniOkno extends Frame implements ActionListener {
 
       // vytazeni cryptiks providera, jeho vlozeni
 
-      Provider cryptix_provider = new CryptixCrypto();
+      Provider cryptixProvider = new CryptixCrypto();
 
       // pozice providera
 
-      Security.insertProviderAt(cryptix_provider, 6);
+      Security.insertProviderAt(cryptixProvider, 6);
  
       // vytvoreni certifikatu s verejnym klicem
 
       EpayMerchantCertificateGenerator cg = new EpayMerchantCertificateGenerator();
 
       // Definice CN Jmeno:MerchantId:Acquirer
-      String CN = cnTF.getText().trim().replaceAll(",", "") + ":" + midTF.getText().trim() + ":" + acquirerCH.getSelectedItem().trim();
+      String cn = cnTF.getText().trim().replaceAll(",", "") + ":" + midTF.getText().trim() + ":" + acquirerCH.getSelectedItem().trim();
       // Commas are removed from the name only, because a comma in the DN string would start
       // another attribute. For example, name "Shop, Ltd" with merchant 123 and acquirer X gives CN
       // "Shop Ltd:123:X".
-      String subject = "C=CZ, O=GPE, OU=GP webpay, CN=" + CN;
+      String subject = "C=CZ, O=GPE, OU=GP webpay, CN=" + cn;
       
       // Vygenerovani certifikatu s verejnym klicem
       
@@ -577,11 +577,11 @@ class ZakladniOkno extends Frame implements ActionListener {
 
       // instatance konverze klicu do pkcs
 
-      ConvertKeystore converttoPkcs12 = new ConvertKeystore();
+      ConvertKeystore convertToPkcs12 = new ConvertKeystore();
 
       // nastaveni certifikatu do keystore
 
-      rc = converttoPkcs12.loadJKS(ksNameTF.getText().trim() + ".ks", ksPass.toCharArray(), "PayMuzo"); //$NON-NLS-1$
+      rc = convertToPkcs12.loadJKS(ksNameTF.getText().trim() + ".ks", ksPass.toCharArray(), "PayMuzo"); //$NON-NLS-1$
 
       // je uspesne?
 
@@ -590,10 +590,10 @@ class ZakladniOkno extends Frame implements ActionListener {
         // ulozeni do pkcs souboru
 
         rc =
- converttoPkcs12.savePKCS12(ksNameTF.getText().trim()
+ convertToPkcs12.savePKCS12(ksNameTF.getText().trim()
          + ".pfx");
         // ulozeni do pem souboru
-        rcp = converttoPkcs12.savePEM(ksNameTF.getText().trim() + ".pfx", ksNameTF.getText().trim() + ".pem");
+        rcp = convertToPkcs12.savePEM(ksNameTF.getText().trim() + ".pfx", ksNameTF.getText().trim() + ".pem");
       }
 
       // nastaveni logu

@@ -46,10 +46,10 @@ public class CaTool {
 
 	    // vytvor certificatet z naseho public klice
 	    
-	    Provider cryptix_provider = new cryptix.jce.provider.CryptixCrypto ();
+	    Provider cryptixProvider = new cryptix.jce.provider.CryptixCrypto ();
 		// Inserted before the generator is built; the generator's constructor then adds
 		// BouncyCastle only if it is not already installed.
-		java.security.Security.insertProviderAt (cryptix_provider, 6);
+		java.security.Security.insertProviderAt (cryptixProvider, 6);
 		
 	    EpayMerchantCertificateGenerator cg = new EpayMerchantCertificateGenerator();
 	    

@@ -57,14 +57,14 @@ public class EpayMerchantCertificateGenerator extends X509V3CertificateGenerator
 	 * Purpose: vygenerovany X509Certificat, Bouncy Castle implementation for X509CertificateStructure
 	 * 		    | make sure you've generated keys with a SHA1 digest & RSA
 	 * 			 java.security.KeyPairGenerator.getInstance("RSA",bcprovider).initialize(1024,new SecureRandom());
-	 * Parameters: PublicKey pub, PrivateKey priv, Strign CommonName naseno CN, BigInteger serialNumber
+	 * Parameters: PublicKey pub, PrivateKey priv, String distinguishedName nase DN, BigInteger serialNumber
 	 * Return: X509Certificate
 	 * Throws: Exception
 	 * Call: EpayMerchantCertificateGenerator certGen = new EpayMerchantCertificateGenerator();
 	 *		 certGen.issueCertificate(...);
 	 */
 	public X509Certificate issueCertificate(PublicKey pub, PrivateKey priv, 
-				String CommonName, BigInteger serialNumber) throws Exception {
+				String distinguishedName, BigInteger serialNumber) throws Exception {
 		RSAPublicKeySpec pubspc=null;
 		RSAPrivateKeySpec privspc=null;
 		KeyFactory kf;
@@ -97,9 +97,9 @@ public class EpayMerchantCertificateGenerator extends X509V3CertificateGenerator
 		}
 		
 		setPublicKey(kf.generatePublic(pubspc));
-		setIssuerDN(new X509Name(CommonName));
+		setIssuerDN(new X509Name(distinguishedName));
 		// Subject equals issuer, which makes the certificate self-signed.
-		setSubjectDN(new X509Name(CommonName));
+		setSubjectDN(new X509Name(distinguishedName));
 		setSignatureAlgorithm("SHA1WITHRSA");
 		setSerialNumber(serialNumber);
 		Calendar cal=Calendar.getInstance();
